@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.FullScreenAd;
 import com.google.android.gms.ads.OnUserEarnedRewardListener;
 import com.google.android.gms.ads.rewarded.RewardItem;
 
@@ -13,21 +13,12 @@ import com.google.android.gms.ads.rewarded.RewardItem;
  * to its callback on the main thread, and show reports showed and impression, gives the reward,
  * then reports dismissed, all at once.
  */
-public class RewardedInterstitialAd {
-    private FullScreenContentCallback fullScreenContentCallback;
-
+public class RewardedInterstitialAd extends FullScreenAd {
     public static void load(Context context, String adUnitId, AdRequest adRequest, RewardedInterstitialAdLoadCallback callback) {
         callback.deliver(adUnitId, new RewardedInterstitialAd());
     }
 
-    public void setFullScreenContentCallback(FullScreenContentCallback fullScreenContentCallback) {
-        this.fullScreenContentCallback = fullScreenContentCallback;
-    }
-
     public void show(Activity activity, OnUserEarnedRewardListener listener) {
-        fullScreenContentCallback.onAdShowedFullScreenContent();
-        fullScreenContentCallback.onAdImpression();
-        listener.onUserEarnedReward(new RewardItem() {});
-        fullScreenContentCallback.onAdDismissedFullScreenContent();
+        runShow(() -> listener.onUserEarnedReward(new RewardItem() {}));
     }
 }
