@@ -289,7 +289,7 @@ public class NumberSpaceActivity extends GameActivity implements OnUserEarnedRew
 
         loadBillingClient();
 
-        Handler handler = new Handler(Looper.getMainLooper());
+        handler = new Handler(Looper.getMainLooper());
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -343,6 +343,7 @@ public class NumberSpaceActivity extends GameActivity implements OnUserEarnedRew
     private native void adFinish();
 
     private boolean pausedEvent = false;
+    private Handler handler;
 
     @Override
     protected void onResume() {
@@ -360,6 +361,7 @@ public class NumberSpaceActivity extends GameActivity implements OnUserEarnedRew
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         nativeClearActivity();
     }
 
@@ -395,17 +397,14 @@ public class NumberSpaceActivity extends GameActivity implements OnUserEarnedRew
                 Log.e(LOGTAG, "Failed to create directory. \n");
                 return;
             }
-            try {
-                RandomAccessFile out = new RandomAccessFile(file, "rw");
-                InputStream in = assetManager.open(assetPath);
+            try (RandomAccessFile out = new RandomAccessFile(file, "rw");
+                 InputStream in = assetManager.open(assetPath)) {
                 byte[] buffer = new byte[1024];
                 int read = in.read(buffer, 0, 1024);
                 while (read > 0) {
                     out.write(buffer, 0, read);
                     read = in.read(buffer, 0, 1024);
                 }
-                out.close();
-                in.close();
             } catch (Exception e) {
                 Log.e(LOGTAG, "Failure in extractAssets(): " + e.toString() + " " + file.getPath());
             }
@@ -431,16 +430,15 @@ public class NumberSpaceActivity extends GameActivity implements OnUserEarnedRew
                 String[] files = assetManager.list(assetPath);
                 if(files != null) {
                     for (String path : files) {
-                        RandomAccessFile out = new RandomAccessFile(new File(file.getPath().concat("/").concat(path)), "rw");
-                        InputStream in = assetManager.open(assetPath.concat("/").concat(path));
+                        try (RandomAccessFile out = new RandomAccessFile(new File(file.getPath().concat("/").concat(path)), "rw");
+                             InputStream in = assetManager.open(assetPath.concat("/").concat(path))) {
                         byte[] buffer = new byte[1024];
                         int read = in.read(buffer, 0, 1024);
                         while (read > 0) {
                             out.write(buffer, 0, read);
                             read = in.read(buffer, 0, 1024);
                         }
-                        out.close();
-                        in.close();
+                        }
                     }
                 }
             } catch (Exception e) {

@@ -25,9 +25,12 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,8 +96,11 @@ public class NumberSpaceActivityTest {
         awaitGameCall("musicPaused()");
         controller.resume();
         awaitGameCall("musicResume()");
+        controller.get().showInterstitialAd();
         controller.pause().stop().destroy();
         assertTrue(logs("game").contains("nativeClearActivity()"));
+        idle(5); // the 5 s ad tick ends with the activity
+        assertEquals(1, count("number_color_block", "InterstitialAd onAdLoaded"));
     }
 
     @Test
@@ -290,5 +296,21 @@ public class NumberSpaceActivityTest {
 
         NumberSpaceActivity.deleteDirectory(images);
         assertFalse(images.exists());
+
+        extractAsset.invoke(activity, "missing.ttf");
+        assertFalse(isOpen(new File(activity.getFilesDir(), "missing.ttf")));
+    }
+
+    private static boolean isOpen(File file) throws Exception {
+        Path target = file.toPath().toRealPath();
+        try (Stream<Path> descriptors = Files.list(Paths.get("/proc/self/fd"))) {
+            return descriptors.anyMatch(descriptor -> {
+                try {
+                    return Files.readSymbolicLink(descriptor).equals(target);
+                } catch (Exception e) {
+                    return false;
+                }
+            });
+        }
     }
 }
