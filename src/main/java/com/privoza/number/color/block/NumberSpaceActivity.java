@@ -144,7 +144,7 @@ public class NumberSpaceActivity extends GameActivity implements OnUserEarnedRew
     }
 
     @Override
-    protected void onCreate(android.os.Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         WindowCompat.setDecorFitsSystemWindows(getWindow(), false);
 
         hideSystemUI();
@@ -152,11 +152,11 @@ public class NumberSpaceActivity extends GameActivity implements OnUserEarnedRew
         ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         Log.d(LOGTAG, "gles version:" + am.getDeviceConfigurationInfo().reqGlEsVersion);
 
-        NumberSpaceActivity.applicationContext = getApplicationContext();
-        assetManager = NumberSpaceActivity.applicationContext.getResources().getAssets();
-        localDirectory = NumberSpaceActivity.applicationContext.getFilesDir().getPath() + "/";
+        applicationContext = getApplicationContext();
+        assetManager = applicationContext.getResources().getAssets();
+        localDirectory = applicationContext.getFilesDir().getPath() + "/";
 
-        vibrator = (Vibrator) NumberSpaceActivity.applicationContext.getSystemService(Context.VIBRATOR_SERVICE);
+        vibrator = (Vibrator) applicationContext.getSystemService(Context.VIBRATOR_SERVICE);
         try {
             appPackageName = getPackageName();
             PackageInfo packageInfo = getPackageManager().getPackageInfo(appPackageName, 0);
@@ -471,7 +471,7 @@ public class NumberSpaceActivity extends GameActivity implements OnUserEarnedRew
             @Override
             public void run() {
                 if (vibrator != null && vibrator.hasVibrator()) {
-                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         // Android 8.0 及以上使用新的 VibrationEffect
                         VibrationEffect effect = VibrationEffect.createOneShot(duration, VibrationEffect.DEFAULT_AMPLITUDE);
                         vibrator.vibrate(effect);
