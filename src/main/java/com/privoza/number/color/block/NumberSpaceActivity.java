@@ -421,8 +421,7 @@ public class NumberSpaceActivity extends GameActivity implements OnUserEarnedRew
             Log.d(LOGTAG, assetPath + " already exists. No extraction needed.\n");
         } else {
             Log.d(LOGTAG, assetPath + " doesn't exist. Extraction needed. \n");
-            boolean dirCreated = file.mkdirs();
-            if (!dirCreated) {
+            if (!file.mkdirs()) {
                 Log.e(LOGTAG, "Failed to create directory. \n");
                 return;
             }
