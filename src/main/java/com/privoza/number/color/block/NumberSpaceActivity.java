@@ -431,12 +431,12 @@ public class NumberSpaceActivity extends GameActivity implements OnUserEarnedRew
                     for (String path : files) {
                         try (RandomAccessFile out = new RandomAccessFile(new File(file.getPath().concat("/").concat(path)), "rw");
                              InputStream in = assetManager.open(assetPath.concat("/").concat(path))) {
-                        byte[] buffer = new byte[1024];
-                        int read = in.read(buffer, 0, 1024);
-                        while (read > 0) {
-                            out.write(buffer, 0, read);
-                            read = in.read(buffer, 0, 1024);
-                        }
+                            byte[] buffer = new byte[1024];
+                            int read = in.read(buffer, 0, 1024);
+                            while (read > 0) {
+                                out.write(buffer, 0, read);
+                                read = in.read(buffer, 0, 1024);
+                            }
                         }
                     }
                 }
